@@ -910,8 +910,10 @@ public class AutoNarcs
 	private void updateGlobalSettings()
 	{
 		globals.setTimeWindowOption(time_option);
-		globals.setCurrentStartDate(start_date);
-		globals.setCurrentEndDate(end_date);
+		if (start_date != 0-128*256)
+			globals.setCurrentStartDate(start_date);
+		if (end_date != 0-128*256)
+			globals.setCurrentEndDate(end_date);
 
 		globals.setSampleSizeMinMaxOption(min_max_option);
 		globals.setTempMinMaxOption(min_max_option);

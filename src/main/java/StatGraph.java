@@ -813,7 +813,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                         for (int j = 0; j < 27; j++) // j == profile
                         {
                             for (int stat_index = 0; stat_index < 4; stat_index++) {
-                                if (profile_match_array[old_profile][j] && show_profile[cur_subgroup][j][stat_index] && data_profile[cur_subgroup][j][stat_index] == null)
+                                if (profile_match_array[j][old_profile] && show_profile[cur_subgroup][j][stat_index] && data_profile[cur_subgroup][j][stat_index] == null)
                                     somenonnull1 = true;
                             }
                         }
@@ -852,7 +852,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                                             if (show_profile[cur_subgroup][j][stat_index] || show_profile[cur_subgroup][j][0] || show_profile[cur_subgroup][j][1] || show_profile[cur_subgroup][j][2])
                                                 show_any = true;
 
-                                        if (profile_match_array[old_profile][j] && show_any && data_profile[cur_subgroup][j][3] == null) // don't bother totalling if no data is needed for a selected stat
+                                        if (profile_match_array[j][old_profile] && show_any && data_profile[cur_subgroup][j][3] == null) // don't bother totalling if no data is needed for a selected stat
                                         {
                                             stat_count[i][j][3] += count;               // increase size
                                             stat_count[i][j][BIAS] += count * bias;     // weighted by sample size, divided by total size below
@@ -1187,7 +1187,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         for (int xdate = 0; xdate < number_of_x_points; xdate++) // xdate == x point number
         {
-            for (int dateindex = from_record[xdate]; dateindex <= to_record[xdate]; dateindex++) {
+            for (int dateindex = from_record[xdate]; dateindex >= 0 && dateindex <= to_record[xdate]; dateindex++) {
                 if (old_daily_values[dateindex] != -0x8000) // just ignore the missings, unless ALL are missing
                 {
                     combined_array[xdate] += old_daily_values[dateindex];
@@ -1216,7 +1216,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         for (int xdate = 0; xdate < number_of_x_points; xdate++) // xdate == x point number
         {
-            for (int dateindex = from_record[xdate]; dateindex <= to_record[xdate]; dateindex++) {
+            for (int dateindex = from_record[xdate]; dateindex >= 0 && dateindex <= to_record[xdate]; dateindex++) {
                 if (old_daily_sample_values[dateindex] != -0x8000 && old_daily_sample_values[dateindex] != 0) {
                     old_daily_countstatproduct_values[xdate] += old_daily_sample_values[dateindex];
                     combined_array[xdate] += old_daily_sample_values[dateindex] * old_daily_stat_values[dateindex];
