@@ -22,7 +22,7 @@ public class ProfileChoiceTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** One image of each graph for each set of tags, with data in file profile 4 only. */
-	private AutoNarcsRun draw(int[] counts, float[] biases, String[]... tag_sets) throws Exception
+	private void draw(int[] counts, float[] biases, String... tag_sets) throws Exception
 	{
 		NarcsFileWriter writer = new NarcsFileWriter(new int[] {20100503, 20100504, 20100505, 20100506, 20100507},
 			new String[] {"AIRS"}, new int[][] {{5, 0, 0}}, new String[] {"Clear"}, 0, 1);
@@ -41,10 +41,9 @@ public class ProfileChoiceTest
 					"end_date", "20100507", "data_type_block", "" + block,
 					"min_max_option", "2", "data_min", block == 0 ? "0" : "-5", "data_max", block == 0 ? "100" : "5",
 					"show_stddev", "no", "profiles", AutoNarcsRun.profile(block == 0 ? 5 : 0, BLUE))
-					.replace("</image>", String.join("", tag_sets[i]) + "</image>");
+					.replace("</image>", tag_sets[i] + "</image>");
 		AutoNarcsRun run = AutoNarcsRun.run(folder.getRoot(), parameters + "</parameters>");
 		assertEquals(run.output, 0, run.status);
-		return run;
 	}
 
 	private boolean drawn(String name, int x) throws Exception
@@ -56,8 +55,7 @@ public class ProfileChoiceTest
 	public void ignoreExtremeValuesDropsPointsOutsideTheRange() throws Exception
 	{
 		draw(new int[] {50, 50, 150, 50, 50}, new float[] {1, 1, 9, 1, 1},
-			new String[] {"<ignore_extreme_values>yes</ignore_extreme_values>"},
-			new String[] {"<ignore_extreme_values>no</ignore_extreme_values>"});
+			"<ignore_extreme_values>yes</ignore_extreme_values>", "<ignore_extreme_values>no</ignore_extreme_values>");
 
 		//---------- a quarter of the way from point 1 to the out-of-range point 2
 		int x = (3 * PLOT.pointX(1, 5) + PLOT.pointX(2, 5)) / 4;
@@ -75,10 +73,10 @@ public class ProfileChoiceTest
 		//           their wider ones, but not into fail (26), sea (14) or clear (16)
 		String only = "<show_passfail>no</show_passfail><show_seanonsea>no</show_seanonsea><show_clearcloudy>no</show_clearcloudy>";
 		draw(new int[] {50, 50, 50, 50, 50}, new float[] {1, 1, 1, 1, 1},
-			new String[] {only, "<show_pass>yes</show_pass><show_nonsea>yes</show_nonsea><show_cloudy>yes</show_cloudy>"},
-			new String[] {only, "<show_pass>no</show_pass><show_fail>yes</show_fail><show_nonsea>yes</show_nonsea><show_cloudy>yes</show_cloudy>"},
-			new String[] {only, "<show_pass>yes</show_pass><show_sea>yes</show_sea><show_cloudy>yes</show_cloudy>"},
-			new String[] {only, "<show_pass>yes</show_pass><show_nonsea>yes</show_nonsea><show_clear>yes</show_clear>"});
+			only + "<show_pass>yes</show_pass><show_nonsea>yes</show_nonsea><show_cloudy>yes</show_cloudy>",
+			only + "<show_pass>no</show_pass><show_fail>yes</show_fail><show_nonsea>yes</show_nonsea><show_cloudy>yes</show_cloudy>",
+			only + "<show_pass>yes</show_pass><show_sea>yes</show_sea><show_cloudy>yes</show_cloudy>",
+			only + "<show_pass>yes</show_pass><show_nonsea>yes</show_nonsea><show_clear>yes</show_clear>");
 
 		int x = PLOT.pointX(2, 5);
 		for (int block=0; block<2; block++)
