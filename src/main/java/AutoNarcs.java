@@ -188,7 +188,11 @@ public class AutoNarcs
 			global_start_date = date1;
 			global_end_date = date2;
 		}
-		catch (NumberFormatException e){}
+		catch (NumberFormatException e)
+		{
+			System.out.println("The start and end dates on the command line could not be read.");
+			System.out.println("They should be given as yyyymmdd; the dates in the parameter file will be used.\n");
+		}
 	}
 
 	private void processImage(Object image)
@@ -241,9 +245,8 @@ public class AutoNarcs
 				}
 
 				//---------- save the image
-				saveImage(buffered_image);
-
-				System.out.println("Image saved:  "+output_file_name);
+				if (saveImage(buffered_image))
+					System.out.println("Image saved:  "+output_file_name);
 			}
 			else
 			{
@@ -328,9 +331,11 @@ public class AutoNarcs
 		try
 		{
 			//---------- open the input stream
-			DataInputStream in = new DataInputStream(new FileInputStream(input_file_name));
+			DataInputStream in;
 			if (input_file_name.endsWith(".gz"))
 				in = new DataInputStream(new GZIPInputStream(new FileInputStream(input_file_name)));
+			else
+				in = new DataInputStream(new FileInputStream(input_file_name));
 
 			//---------- read the header
 			int file_type = in.readInt();
@@ -553,6 +558,7 @@ public class AutoNarcs
 			Arrays.fill(show_subgroups, false);
 			show_subgroups[0] = true;
 			globals.setShowSubGroups(show_subgroups);
+			in.close();
 		}
 		catch (IOException e)
 		{
@@ -564,16 +570,19 @@ public class AutoNarcs
 	/**
 	 * Save the image to the hard drive.
 	 */
-	private void saveImage(BufferedImage bi)
+	private boolean saveImage(BufferedImage bi)
 	{
 		try
 		{
 			File file = new File(output_file_name);
-			ImageIO.write(bi, file_type, file);
+			if (!ImageIO.write(bi, file_type, file))
+				throw new IOException("No image writer for the file type: "+file_type);
+			return true;
 		}
 		catch (Exception ex)
 		{
 			System.out.println("Could not save the image: "+output_file_name);
+			return false;
 		}
 	}
 
@@ -988,7 +997,7 @@ public class AutoNarcs
 	private void printTime()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int hh = calendar.get(Calendar.HOUR);
+		int hh = calendar.get(Calendar.HOUR_OF_DAY);
 		int mm = calendar.get(Calendar.MINUTE);
 		int ss = calendar.get(Calendar.SECOND);
 		String string = "";

@@ -123,7 +123,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
         g.drawRect(Math.min(mouse_start_x,mouse_end_x),Math.min(mouse_start_y,mouse_end_y),w,h);
         g.dispose();
 
-        if (mouse_x != mouse_start_x && mouse_y != mouse_start_y) {
+        if (mouse_x != mouse_start_x && mouse_y != mouse_start_y && data_available) {
 
             int min_x = Math.min(mouse_start_x,mouse_x);
             int max_x = Math.max(mouse_start_x,mouse_x);
@@ -169,7 +169,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
             Graphics2D g = (Graphics2D) offscreen_image.getGraphics();
             drawGraph(g,0,0,c,d, true);
             g.dispose();
-            paintComponent(getGraphics());
+            Graphics screen = getGraphics();
+            paintComponent(screen);
+            screen.dispose();
         }
     }
 
@@ -232,7 +234,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
         if (is_resize) {
             date_positions = new int[number_of_x_points];
             for (int i=0; i < number_of_x_points; i++) {
-                date_positions[i] = date_x_locations[i] + y_axis_width;
+                date_positions[i] = date_x_locations[i] + border + y_axis_width;
             }
         }
 
@@ -585,11 +587,11 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //  whole columns of days when we can.
     //-----------------------------------------------------------------------------------------------
     private void readData() {
+        DataInputStream dos = null;
 	try {
             determineWhichProfilesToShow();
 
             InputStream data_stream = null;
-            DataInputStream dos = null;
 
             if (file_name.equals("narcs_default.dat")) {
                 data_stream = getClass().getResourceAsStream(file_name);
@@ -696,6 +698,12 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    data_available = false;
+	} finally {
+	    try {
+		if (dos != null)
+		    dos.close();
+	    } catch (IOException e) {}
         }
     }
 
@@ -750,7 +758,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
                 Graphics2D g = (Graphics2D) offscreen_image.getGraphics();
                 drawGraph(g,0,0,width,height,true);
                 g.dispose();
-                paintComponent(getGraphics());
+                Graphics screen = getGraphics();
+                paintComponent(screen);
+                screen.dispose();
             }
     }
 

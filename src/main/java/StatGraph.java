@@ -152,7 +152,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         g.drawRect(Math.min(mouse_start_x, mouse_end_x), Math.min(mouse_start_y, mouse_end_y), width, height); // erase old rectangle
         g.dispose();
 
-        if (x != mouse_start_x && y != mouse_start_y) // ignore the release if x or y has not changed
+        if (x != mouse_start_x && y != mouse_start_y && data_available) // ignore the release if x or y has not changed, or there are no dates to pick
         {
             int smallest_start_pos = Math.min(mouse_start_x, x);
             int largest_end_pos = Math.max(mouse_start_x, x);
@@ -202,7 +202,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             Graphics2D vig = (Graphics2D) offscreen_image.getGraphics();
             drawGraph(vig, 0, 0, width, height, true);
             vig.dispose();
-            paintComponent(getGraphics()); // display new image, bounds have changed
+            Graphics screen = getGraphics();
+            paintComponent(screen); // display new image, bounds have changed
+            screen.dispose();
         }
     }
 
@@ -254,9 +256,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         if (store_date_info_too) // only when drawing the panel's own image - positions are used for mouse selections
         {
-            date_positions = new int[number_of_x_points];     // x point for each day - offset by yaxis_width for display
+            date_positions = new int[number_of_x_points];     // x point for each day - offset by border_width and yaxis_width for display
             for (int i = 0; i < number_of_x_points; i++)      // fill positions of dates for display
-                date_positions[i] = date_x_locations[i] + yaxis_width;          // set coords based on pixel size (i.e. not on any actual data)
+                date_positions[i] = date_x_locations[i] + border_width + yaxis_width;          // set coords based on pixel size (i.e. not on any actual data)
         }
 
         drawTitle(g, x, y, width, title_height);
@@ -726,7 +728,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 Graphics2D vig = (Graphics2D) offscreen_image.getGraphics(); // memory image graphics context
                 drawGraph(vig, 0, 0, width, height, true);
                 vig.dispose();
-                paintComponent(getGraphics()); // display new image, data set has changed
+                Graphics screen = getGraphics();
+                paintComponent(screen); // display new image, data set has changed
+                screen.dispose();
             }
         }
     }
@@ -761,10 +765,10 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
     //------------------------------
 
     private void readData() {
+        DataInputStream inputstream = null;
         try {
             determineWhichProfilesToShow(); // comes from settings
 
-            DataInputStream inputstream = null;
             if (file_name.equals("narcs_default.dat")) // use a known resource
             {
                 InputStream stream = getClass().getResourceAsStream(file_name);
@@ -937,6 +941,12 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             findMinMax(); // capture min/max stat info
         } catch (IOException e10) {
             e10.printStackTrace();
+            data_available = false; // so nothing is plotted
+        } finally {
+            try {
+                if (inputstream != null)
+                    inputstream.close();
+            } catch (IOException e11) {}
         }
     }
 
@@ -1260,15 +1270,15 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                         max_count = Math.max(max_count, (int) tempmax);
                     }
                 }
-
-                if (min_count == 9999999) // no data found - give it some size
-                    min_count = 0;
-                if (max_count == -9999999) // no data found - give it some size
-                    max_count = 100;
-
-                if (globals.getSampleSizeMinMaxOption() == 1) // bound - overrides all individual profile min/max
-                    min_count = 0;
             }
+
+            if (min_count == 9999999) // no data found - give it some size
+                min_count = 0;
+            if (max_count == -9999999) // no data found - give it some size
+                max_count = 100;
+
+            if (globals.getSampleSizeMinMaxOption() == 1) // bound - overrides all individual profile min/max
+                min_count = 0;
         }
 
         if (min_max_option == 1) // bound

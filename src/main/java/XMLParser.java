@@ -46,6 +46,12 @@ public class XMLParser {
             String msg = "" + e;
             throw new XMLParserException(msg);
         }
+        finally {
+            try {
+                if (input != null) { input.close(); }
+            }
+            catch (IOException e) {}
+        }
     }
     
 
@@ -204,7 +210,8 @@ public class XMLParser {
     /**
      * Reads the binary data from a data input stream
      */
-    private byte[] readBinaryData(DataInputStream input) {
+    private byte[] readBinaryData(DataInputStream input)
+            throws XMLParserException {
 
         // next 4 bytes contain the size
         byte[] data = null;
@@ -229,7 +236,8 @@ public class XMLParser {
             data = out.toByteArray();
         }
         catch (IOException e) {
-            System.out.println(e);
+            String msg = "" + e;
+            throw new XMLParserException(msg);
         }
 
         return data;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +78,32 @@ public class AutoNarcsTest
 		int y = PLOT.pointY(30, 0, 60);
 		assertEquals(GREEN.getRGB(), image.getRGB(x, y));
 		assertFalse(image.getRGB(x, y - 5) == GREEN.getRGB() || image.getRGB(x, y + 5) == GREEN.getRGB());
+	}
+
+	/** The NARCS window's way in: addFileInfo, then drawGraph on the panel. */
+	@Test
+	public void sampleSizePanelOfATruncatedFileDrawsNoData() throws Exception
+	{
+		int[] dates = {20100503, 20100504, 20100505, 20100506, 20100507, 20100508};
+		File file = new File(folder.getRoot(), "narcs.dat");
+		writer(0).write(file);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		int header_length = ByteBuffer.wrap(bytes, 8, 4).getInt();
+		Files.write(file.toPath(), Arrays.copyOf(bytes, header_length));
+
+		NarcsGlobals globals = new NarcsGlobals();
+		globals.setCurrentStartDate(dates[0]);
+		globals.setCurrentEndDate(dates[5]);
+		globals.setShowDataGroups(new boolean[] {false, false, false, false, false, true, false});
+		SampleSizeGraph graph = new SampleSizeGraph();
+		graph.addFileInfo(file.getPath(), header_length, 6, dates, 2,
+			new String[] {"Radiosonde", "Raob 00Z", "Raob 06Z", "Raob 12Z", "Raob 18Z", "AIRS", "IASI"});
+		BufferedImage image = new BufferedImage(640, 420, BufferedImage.TYPE_INT_RGB);
+		graph.drawGraph(image.createGraphics(), 0, 0, 640, 420);
+
+		//---------- the graph's frame is grey when it has no data
+		int frame_x = 5 + (int) ((640 - 10) * 0.1f);
+		assertEquals(Color.gray.getRGB(), image.getRGB(frame_x, 210));
 	}
 
 	@Test
