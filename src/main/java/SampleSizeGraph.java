@@ -691,8 +691,6 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 		}
 	    }
 
-	    // Close the file
-            dos.close();
             data_available = true;
             findMinMax();
 

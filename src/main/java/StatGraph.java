@@ -936,7 +936,6 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 }
             }
 
-            inputstream.close();
             data_available = true;
             findMinMax(); // capture min/max stat info
         } catch (IOException e10) {

@@ -38,9 +38,7 @@ public class XMLParser {
             }
             input = new DataInputStream(new FileInputStream(f));
 
-            XMLTree parseTree = parseFile(input);
-            input.close();
-            return parseTree;
+            return parseFile(input);
         }
         catch (IOException e) {
             String msg = "" + e;
