@@ -15,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
@@ -159,15 +158,15 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //  Handle the setBounds call from the LayoutManager.  Create a new offscreen image and 
     //  send it off to be used for painting, if the graph is visible.
     //-----------------------------------------------------------------------------------------------
-    public void setBounds(int a, int b, int c, int d) {
-        super.setBounds(a,b,c,d);
-        width = c;
-        height = d;        
-        setPreferredSize(new Dimension(c, d));
+    public void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x,y,w,h);
+        width = w;
+        height = h;        
+        setPreferredSize(new Dimension(w, h));
         if (isVisible()) {
-            offscreen_image = createImage(c, d);
+            offscreen_image = createImage(w, h);
             Graphics2D g = (Graphics2D) offscreen_image.getGraphics();
-            drawGraph(g,0,0,c,d, true);
+            drawGraph(g,0,0,w,h, true);
             g.dispose();
             Graphics screen = getGraphics();
             paintComponent(screen);
@@ -189,8 +188,8 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //-----------------------------------------------------------------------------------------------
     //  Paint the overall image without recording new date positions.
     //-----------------------------------------------------------------------------------------------
-    public void drawGraph(Graphics2D g, int a, int b, int c, int d) {
-        drawGraph(g,a,b,c,d,false);
+    public void drawGraph(Graphics2D g, int x, int y, int w, int h) {
+        drawGraph(g,x,y,w,h,false);
     }
 
     //-----------------------------------------------------------------------------------------------
@@ -198,7 +197,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //  widget and positions them.  Individual component drawing is done in the separate
     //  similarly-named methods.
     //-----------------------------------------------------------------------------------------------
-    public void drawGraph(Graphics2D g, int gx, int gy, int gw, int gh, boolean is_resize) {
+    public void drawGraph(Graphics2D g, int gx, int gy, int gw, int gh, boolean store_date_positions) {
 
         // 1) Fill background and draw title
         //-------------------------------------
@@ -231,7 +230,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 	    date_x_locations[i] = (int) (i * delta_x);
         }
 
-        if (is_resize) {
+        if (store_date_positions) {
             date_positions = new int[number_of_x_points];
             for (int i=0; i < number_of_x_points; i++) {
                 date_positions[i] = date_x_locations[i] + border + y_axis_width;
@@ -557,12 +556,12 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //-----------------------------------------------------------------------------------------------
     //  Load the ancillary variables for the data file on which we're operating.
     //-----------------------------------------------------------------------------------------------
-    public void addFileInfo(String name1, int a, int b, int[] d, int e, String[] names) {
-	file_name = name1;
-	block_offset = a;
-	num_days = b;
-	dates = d;
-	num_data_groups = e;
+    public void addFileInfo(String name, int offset, int days, int[] day_dates, int groups, String[] names) {
+	file_name = name;
+	block_offset = offset;
+	num_days = days;
+	dates = day_dates;
+	num_data_groups = groups;
 	group_names = names;
 
 	show_profile = new boolean[num_data_groups+5][27];
@@ -587,22 +586,19 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     //  whole columns of days when we can.
     //-----------------------------------------------------------------------------------------------
     private void readData() {
-        DataInputStream dos = null;
+        DataInputStream in = null;
 	try {
             determineWhichProfilesToShow();
 
-            InputStream data_stream = null;
-
             if (file_name.equals("narcs_default.dat")) {
-                data_stream = getClass().getResourceAsStream(file_name);
-                dos = new DataInputStream(data_stream);
+                in = new DataInputStream(getClass().getResourceAsStream(file_name));
             } else if (file_name.endsWith(".gz")) {
-                dos = new DataInputStream(new GZIPInputStream(new FileInputStream(file_name)));
+                in = new DataInputStream(new GZIPInputStream(new FileInputStream(file_name)));
             } else {
-                dos = new DataInputStream(new FileInputStream(file_name));
+                in = new DataInputStream(new FileInputStream(file_name));
             }
 
-            dos.skipBytes(block_offset);
+            in.skipBytes(block_offset);
 
 	    // For each data group, decide whether we're reading from disk for
 	    // any of it, and if so, set up a temporary array in which to
@@ -617,7 +613,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 		}
 
                 if (!need_this_set) {
-                    dos.skipBytes(108*num_days);
+                    in.skipBytes(108*num_days);
 		} else {
 
                     int[][] total_tally_array = new int[num_days][27];
@@ -642,11 +638,11 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 			}
 
                         if (!need_this) {
-                            dos.skipBytes(num_days*4);
+                            in.skipBytes(num_days*4);
 			} else {
 
 			    byte[] bytes = new byte[num_days*4];
-                            dos.readFully(bytes);
+                            in.readFully(bytes);
                             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
 
                             for (int i = 0; i < num_days; i++) {
@@ -699,8 +695,8 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 	    data_available = false;
 	} finally {
 	    try {
-		if (dos != null)
-		    dos.close();
+		if (in != null)
+		    in.close();
 	    } catch (IOException e) {}
         }
     }
@@ -959,16 +955,16 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 	    // Allocate and fill main data structures
             else {
                 number_of_x_points = 0;
-                int year_b = start_year_month;
-                while (year_b <= end_year_month) {
-                    int year_n = year_b / 100;
-                    int month_n = year_b % 100;
+                int year_month = start_year_month;
+                while (year_month <= end_year_month) {
+                    int year_n = year_month / 100;
+                    int month_n = year_month % 100;
                     month_n++;
                     if (month_n > 12) {
                         month_n = 1;
                         year_n++;
                     }
-                    year_b = year_n * 100 + month_n;
+                    year_month = year_n * 100 + month_n;
                     number_of_x_points++;
 		}
 
@@ -980,16 +976,16 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 		// Read the data for each month in the series
 		//---------------------------------------------
                 int month_counter = 0;
-                year_b = start_year_month;
-                while (year_b <= end_year_month) {
+                year_month = start_year_month;
+                while (year_month <= end_year_month) {
 
-                    int year_n = year_b / 100;
-                    int month_n = year_b % 100;
+                    int year_n = year_month / 100;
+                    int month_n = year_month % 100;
 		    from_record[month_counter] = -32768;
 		    to_record[month_counter] = -32768;
 
                     for (int i = start_time; i <= end_time; i++) {
-                        if (dates[i] / 100 == year_b) {
+                        if (dates[i] / 100 == year_month) {
                             if (from_record[month_counter] == -32768) {
                                 from_record[month_counter] = i;
 			    }
@@ -1006,7 +1002,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
                         month_n = 1;
                         year_n++;
 		    }
-                    year_b = year_n * 100 + month_n;
+                    year_month = year_n * 100 + month_n;
                 }
 	    }
 	}
@@ -1087,9 +1083,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     public Vector getProfileData() {
         Vector vec = new Vector();
 	Vector code_vec = new Vector();
-        String[] dummy_QC = {"Pass/Fail", "Pass", "Fail"};
-        String[] dummy_sea = {"Sea/Nonsea", "Sea", "Nonsea"};
-        String[] dummy_cloud = {"Clear/Cloudy", "Clear", "Cloudy"};
+        String[] qc_names = {"Pass/Fail", "Pass", "Fail"};
+        String[] sea_names = {"Sea/Nonsea", "Sea", "Nonsea"};
+        String[] cloud_names = {"Clear/Cloudy", "Clear", "Cloudy"};
 
         for (int i = 0; i < num_data_groups + 5; i++) {
             for (int j = 0; j < 27; j++) {
@@ -1098,7 +1094,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 		    int QC = profiles[i][j].getQCType();
 		    int sea = profiles[i][j].getTerrainType();
 		    int cloud = profiles[i][j].getCloudType();
-                    vec.add(label_n + "  " + dummy_QC[QC] + "  " + dummy_sea[sea] + "  " + dummy_cloud[cloud]);
+                    vec.add(label_n + "  " + qc_names[QC] + "  " + sea_names[sea] + "  " + cloud_names[cloud]);
 		    code_vec.add(new Integer(i*100+j));
 		}
 	    }
@@ -1133,13 +1129,11 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 	calculateDateIntervals();
         if (block_offset != -32768)
 	    readData();
-	int old_graph_x = x;
-	int old_graph_y = y;
 	if (data_available) {
             int size_of_legend = (int) (w * 0.15);
             int width_of_graph = w - size_of_legend;
-            drawLegend(g,old_graph_x + width_of_graph,old_graph_y,size_of_legend,h);
-            drawGraph(g,old_graph_x,old_graph_y,width_of_graph,h);
+            drawLegend(g,x + width_of_graph,y,size_of_legend,h);
+            drawGraph(g,x,y,width_of_graph,h);
 	}
     }
 
@@ -1338,7 +1332,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     private int[] getProfileTypes(int number) {
 	int[] to_return = new int[3];
         to_return[0] = number/9;
-        to_return[1] = (int)(number/3)%3;
+        to_return[1] = (number/3)%3;
         to_return[2] = number%3;
 	return to_return;
     }
