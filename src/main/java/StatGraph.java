@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
@@ -157,28 +156,28 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             int smallest_start_pos = Math.min(mouse_start_x, x);
             int largest_end_pos = Math.max(mouse_start_x, x);
 
-            int nearm_idx = -0x8000;     // missing value marker
-            int nearM_idx = -0x8000;
-            int nearm_delta = 99999;     // some unachievably high difference from the target
-            int nearM_delta = 99999;
+            int nearest_start_idx = -0x8000;     // missing value marker
+            int nearest_end_idx = -0x8000;
+            int nearest_start_delta = 99999;     // some unachievably high difference from the target
+            int nearest_end_delta = 99999;
             for (int i = 0; i < date_positions.length; i++) // find the dates nearest to the start and end of the selection
             {
                 int delta = Math.abs(date_positions[i] - smallest_start_pos);
-                if (delta < nearm_delta) // this date is nearer to the selection start than any previous one
+                if (delta < nearest_start_delta) // this date is nearer to the selection start than any previous one
                 {
-                    nearm_delta = delta;
-                    nearm_idx = i;
+                    nearest_start_delta = delta;
+                    nearest_start_idx = i;
                 }
                 delta = Math.abs(date_positions[i] - largest_end_pos);
-                if (delta < nearM_delta) // this date is nearer to the selection end than any previous one
+                if (delta < nearest_end_delta) // this date is nearer to the selection end than any previous one
                 {
-                    nearM_delta = delta;
-                    nearM_idx = i;
+                    nearest_end_delta = delta;
+                    nearest_end_idx = i;
                 }
             }
 
-            int startdate_idx = Math.max(nearm_idx, 0); // keep indices inside the date array
-            int enddate_idx = Math.min(nearM_idx, date_positions.length - 1); // same
+            int startdate_idx = Math.max(nearest_start_idx, 0); // keep indices inside the date array
+            int enddate_idx = Math.min(nearest_end_idx, date_positions.length - 1); // same
 
             globals.setCurrentStartDate(current_dates[startdate_idx]);
             globals.setCurrentEndDate(current_dates[enddate_idx]);
@@ -199,9 +198,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         if (isVisible())
         {
             offscreen_image = createImage(width, height); // FRAME size
-            Graphics2D vig = (Graphics2D) offscreen_image.getGraphics();
-            drawGraph(vig, 0, 0, width, height, true);
-            vig.dispose();
+            Graphics2D offscreen_g = (Graphics2D) offscreen_image.getGraphics();
+            drawGraph(offscreen_g, 0, 0, width, height, true);
+            offscreen_g.dispose();
             Graphics screen = getGraphics();
             paintComponent(screen); // display new image, bounds have changed
             screen.dispose();
@@ -234,22 +233,22 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         int border_width = 5;
         int title_height = (int) (height * 0.05f);
         int yaxis_width = (int) ((width - border_width * 2) * 0.10f);
-        int topground_width = width - border_width * 2 - yaxis_width;
-        int topground_height = height - border_width * 2 - title_height;
-        int xaxis_height = (int) (topground_height * 0.15f);
-        int topground_height1 = height - border_width * 2 - title_height - xaxis_height; // a smaller version to accommodate the x-axis as well as the data area
+        int graph_width = width - border_width * 2 - yaxis_width;
+        int graph_and_axis_height = height - border_width * 2 - title_height;
+        int xaxis_height = (int) (graph_and_axis_height * 0.15f);
+        int graph_height = height - border_width * 2 - title_height - xaxis_height; // a smaller version to accommodate the x-axis as well as the data area
 
-        int yaxis_height = topground_height1;
-        int xaxis_width = topground_width;
+        int yaxis_height = graph_height;
+        int xaxis_width = graph_width;
 
         int yaxis_x = x + border_width;
         int yaxis_y = y + border_width + title_height;
         int xaxis_x = x + border_width + yaxis_width;
-        int xaxis_y = y + border_width + title_height + topground_height1;
+        int xaxis_y = y + border_width + title_height + graph_height;
         int dataplot_x = xaxis_x;
         int dataplot_y = yaxis_y;
 
-        float x_space = (float) topground_width / (number_of_x_points - 1);    // spacing between x points
+        float x_space = (float) graph_width / (number_of_x_points - 1);    // spacing between x points
         date_x_locations = new int[number_of_x_points]; // x point for each day
         for (int i = 0; i < number_of_x_points; i++)      // fill positions of dates for graphing
             date_x_locations[i] = (int) (i * x_space);        // set coords based on pixel size (i.e. not on any actual data)
@@ -262,7 +261,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         }
 
         drawTitle(g, x, y, width, title_height);
-        drawMainGraph(g, dataplot_x, dataplot_y, topground_width, topground_height1);
+        drawMainGraph(g, dataplot_x, dataplot_y, graph_width, graph_height);
         drawYAxis(g, yaxis_x, yaxis_y, yaxis_width, yaxis_height);
         drawXAxis(g, xaxis_x, xaxis_y, xaxis_width, xaxis_height);
     }
@@ -390,15 +389,15 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 g.setColor(Color.gray);
 
             int label_x = 0, label_y = 0;
-            int strt_x = x;
-            int strt_y = y;
-            int mdle_x = x + sample_label_width + stat_label_width;
+            int start_x = x;
+            int start_y = y;
+            int middle_x = x + sample_label_width + stat_label_width;
 
             for (int i = 0; i < sample_title.length(); i++) {
                 char cur_char = sample_title.charAt(i);
 
-                label_x = strt_x + (metrics.stringWidth("M") - metrics.stringWidth("" + cur_char) / 2);
-                label_y = strt_y + ((height / 2) - ((metrics.getHeight() * sample_title.length()) / 2)) +   // place middle
+                label_x = start_x + (metrics.stringWidth("M") - metrics.stringWidth("" + cur_char) / 2);
+                label_y = start_y + ((height / 2) - ((metrics.getHeight() * sample_title.length()) / 2)) +   // place middle
                         ((i * metrics.getHeight())) + metrics.getAscent();                           // one letter per line
 
                 g.drawString("" + cur_char, label_x, label_y);
@@ -409,7 +408,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 int ypos = (y + (height) - (int) (((float) i / (float) ((sample_labels.length - 1))) * height));
                 g.drawLine(xpos, ypos, xpos + 2, ypos);
 
-                label_x = mdle_x + (sample_value_width - metrics.stringWidth(sample_labels[i])); // right-align value
+                label_x = middle_x + (sample_value_width - metrics.stringWidth(sample_labels[i])); // right-align value
                 label_y = ypos + (metrics.getAscent() / 2);                                      // make centered on tick
                 g.drawString(sample_labels[i], label_x, label_y);
 
@@ -423,15 +422,15 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 g.setColor(Color.gray);
 
             int label_x = 0, label_y = 0;
-            int strt_x = x + sample_label_width;
-            int strt_y = y;
-            int mdle_x = x + sample_label_width + stat_label_width + sample_value_width;
+            int start_x = x + sample_label_width;
+            int start_y = y;
+            int middle_x = x + sample_label_width + stat_label_width + sample_value_width;
 
             for (int i = 0; i < stat_title.length(); i++) {
                 char cur_char = stat_title.charAt(i);
 
-                label_x = strt_x + (metrics.stringWidth("M") - metrics.stringWidth("" + cur_char) / 2);
-                label_y = strt_y + ((height / 2) - ((metrics.getHeight() * stat_title.length()) / 2)) +   // place middle
+                label_x = start_x + (metrics.stringWidth("M") - metrics.stringWidth("" + cur_char) / 2);
+                label_y = start_y + ((height / 2) - ((metrics.getHeight() * stat_title.length()) / 2)) +   // place middle
                         ((i * metrics.getHeight())) + metrics.getAscent();                           // one letter per line
 
                 g.drawString("" + cur_char, label_x, label_y);
@@ -442,7 +441,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 int ypos = (y + (height) - (int) (((float) i / (float) ((stat_labels.length - 1))) * height));
                 g.drawLine(xpos, ypos, xpos + 2, ypos);
 
-                label_x = mdle_x + (stat_value_width - metrics.stringWidth(stat_labels[i])); // right-align value
+                label_x = middle_x + (stat_value_width - metrics.stringWidth(stat_labels[i])); // right-align value
                 label_y = ypos + (metrics.getAscent() / 2);                                  // make centered on tick
                 g.drawString(stat_labels[i], label_x, label_y);
 
@@ -469,24 +468,24 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         } // font is now small enough to fit
 
-        Font font1 = g.getFont();                                   // save original
-        g.setFont(font1.deriveFont(AffineTransform.getRotateInstance(-Math.PI / 2))); // get rotated version
+        Font old_font = g.getFont();                                   // save original
+        g.setFont(old_font.deriveFont(AffineTransform.getRotateInstance(-Math.PI / 2))); // get rotated version
 
         int next_x_end = -999;      // big enough to be out of way on first pass
         for (int i = 0; i < number_of_x_points; i++) {
-            int xpos1 = x + date_x_locations[i];
-            int ypos1 = y + 7 + metrics.stringWidth(date_string[i]); // rotated 90 degrees, the BASELINE is width - set this beyond end of string
-            int xpos2 = xpos1 + (metrics.getAscent() / 2);    // center string beside tick
+            int tick_x = x + date_x_locations[i];
+            int label_y = y + 7 + metrics.stringWidth(date_string[i]); // rotated 90 degrees, the BASELINE is width - set this beyond end of string
+            int label_x = tick_x + (metrics.getAscent() / 2);    // center string beside tick
 
-            if (xpos2 > next_x_end) // skip labels that would overlap the previous one
+            if (label_x > next_x_end) // skip labels that would overlap the previous one
             {
-                g.drawString(date_string[i], xpos2, ypos1);
-                next_x_end = xpos2 + metrics.getAscent();
+                g.drawString(date_string[i], label_x, label_y);
+                next_x_end = label_x + metrics.getAscent();
             }
-            g.drawLine(xpos1, y, xpos1, y + 5); // tick
+            g.drawLine(tick_x, y, tick_x, y + 5); // tick
         }
 
-        g.setFont(font1); // set back to normal
+        g.setFont(old_font); // set back to normal
     }
 
     private void drawMainGraph(Graphics2D g, int x, int y, int width, int height) {
@@ -725,9 +724,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
             if (isVisible() && isValid()) {
                 offscreen_image = createImage(width, height); // FRAME size
-                Graphics2D vig = (Graphics2D) offscreen_image.getGraphics(); // memory image graphics context
-                drawGraph(vig, 0, 0, width, height, true);
-                vig.dispose();
+                Graphics2D offscreen_g = (Graphics2D) offscreen_image.getGraphics(); // memory image graphics context
+                drawGraph(offscreen_g, 0, 0, width, height, true);
+                offscreen_g.dispose();
                 Graphics screen = getGraphics();
                 paintComponent(screen); // display new image, data set has changed
                 screen.dispose();
@@ -771,8 +770,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
             if (file_name.equals("narcs_default.dat")) // use a known resource
             {
-                InputStream stream = getClass().getResourceAsStream(file_name);
-                inputstream = new DataInputStream(stream);
+                inputstream = new DataInputStream(getClass().getResourceAsStream(file_name));
             } else if (file_name.endsWith(".gz")) // gzip'ed file
             {
                 inputstream = new DataInputStream(new GZIPInputStream(new FileInputStream(file_name)));
@@ -785,67 +783,67 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
             for (int cur_subgroup = 0; cur_subgroup < num_subgroups; cur_subgroup++)
             {
-                boolean somenonnull = false; // true if any shown profile of this subgroup still needs data
+                boolean need_this_set = false; // true if any shown profile of this subgroup still needs data
                 for (int i = 0; i < 27; i++) // i == profile
                 {
                     for (int stat_index = 0; stat_index < 4; stat_index++) {
                         if (show_profile[cur_subgroup][i][stat_index] && data_profile[cur_subgroup][i][stat_index] == null)
-                            somenonnull = true;
+                            need_this_set = true;
                     }
                 }
 
-                if (!somenonnull) // no data needs to be read
+                if (!need_this_set) // no data needs to be read
                 {
                     inputstream.skipBytes(432 * num_days); // 27 profiles, 4 fields, 4 bytes per day
                 } else {
                     float[][][] stat_count = new float[num_days][27][4];      // [day][profile][stat]
-                    boolean[][] month_used = new boolean[num_days][27];
+                    boolean[][] day_used = new boolean[num_days][27];
                     for (int i = 0; i < num_days; i++) // i == record num
                     {
                         for (int j = 0; j < 27; j++) // j == profile
                         {
                             for (int stat_index = 0; stat_index < 4; stat_index++) {
                                 stat_count[i][j][stat_index] = 0;
-                                month_used[i][j] = false;
+                                day_used[i][j] = false;
                             }
                         }
                     }
 
                     for (int old_profile = 0; old_profile < 27; old_profile++) // each profile stored in the file
                     {
-                        boolean somenonnull1 = false; // if no shown profile needs this file profile, it can be skipped
+                        boolean need_this = false; // if no shown profile needs this file profile, it can be skipped
                         for (int j = 0; j < 27; j++) // j == profile
                         {
                             for (int stat_index = 0; stat_index < 4; stat_index++) {
                                 if (profile_match_array[j][old_profile] && show_profile[cur_subgroup][j][stat_index] && data_profile[cur_subgroup][j][stat_index] == null)
-                                    somenonnull1 = true;
+                                    need_this = true;
                             }
                         }
 
-                        if (!somenonnull1) // no data needs to be read
+                        if (!need_this) // no data needs to be read
                         {
                             inputstream.skipBytes(4 * num_days * 4);
                         } else
                         {
                             byte[] temp_buffer = new byte[num_days * 4]; // read a whole field at once
                             inputstream.readFully(temp_buffer);
-                            DataInputStream counttxt = new DataInputStream(new ByteArrayInputStream(temp_buffer));
+                            DataInputStream count_in = new DataInputStream(new ByteArrayInputStream(temp_buffer));
                             temp_buffer = new byte[num_days * 4];
                             inputstream.readFully(temp_buffer);
-                            DataInputStream biastxt = new DataInputStream(new ByteArrayInputStream(temp_buffer));
+                            DataInputStream bias_in = new DataInputStream(new ByteArrayInputStream(temp_buffer));
                             temp_buffer = new byte[num_days * 4];
                             inputstream.readFully(temp_buffer);
-                            DataInputStream stddevtxt = new DataInputStream(new ByteArrayInputStream(temp_buffer));
+                            DataInputStream stddev_in = new DataInputStream(new ByteArrayInputStream(temp_buffer));
                             temp_buffer = new byte[num_days * 4];
                             inputstream.readFully(temp_buffer);
-                            DataInputStream rmstxt = new DataInputStream(new ByteArrayInputStream(temp_buffer));
+                            DataInputStream rms_in = new DataInputStream(new ByteArrayInputStream(temp_buffer));
 
                             for (int i = 0; i < num_days; i++) // for each day (i.e. record) in this data block
                             {
-                                float count = counttxt.readInt();
-                                float bias = biastxt.readInt() / 1000f;
-                                float stddev = stddevtxt.readInt() / 1000f;
-                                float rms = rmstxt.readInt() / 1000f;
+                                float count = count_in.readInt();
+                                float bias = bias_in.readInt() / 1000f;
+                                float stddev = stddev_in.readInt() / 1000f;
+                                float rms = rms_in.readInt() / 1000f;
 
                                 if (count != -0x8000) // skip missing values
                                 {
@@ -862,15 +860,15 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                                             stat_count[i][j][BIAS] += count * bias;     // weighted by sample size, divided by total size below
                                             stat_count[i][j][STDDEV] += count * stddev;
                                             stat_count[i][j][RMS] += count * rms;
-                                            month_used[i][j] = true;
+                                            day_used[i][j] = true;
                                         }
                                     }
                                 }
                             }
-                            counttxt.close();
-                            biastxt.close();
-                            stddevtxt.close();
-                            rmstxt.close();
+                            count_in.close();
+                            bias_in.close();
+                            stddev_in.close();
+                            rms_in.close();
                         }
                     }
 
@@ -891,7 +889,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                     {
                         for (int j = 0; j < 27; j++) // for each possible profile that could appear this day
                         {
-                            if (!month_used[i][j]) // this profile was never used this date: set it to missing
+                            if (!day_used[i][j]) // this profile was never used this date: set it to missing
                             {
                                 stat_count[i][j][BIAS] = -0x8000;
                                 stat_count[i][j][STDDEV] = -0x8000;
@@ -919,9 +917,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                             int[] itypes = getProfileTypes(i);
                             int QC_type = itypes[0];
                             int terr_type = itypes[1];
-                            int cloue_type = itypes[2];
+                            int cloud_type = itypes[2];
 
-                            data_profile[cur_subgroup][i][3] = new NarcsDataProfile(resized_samples, combined_color, cur_subgroup, i, 3, QC_type, terr_type, cloue_type, subgroup_names[cur_subgroup]);
+                            data_profile[cur_subgroup][i][3] = new NarcsDataProfile(resized_samples, combined_color, cur_subgroup, i, 3, QC_type, terr_type, cloud_type, subgroup_names[cur_subgroup]);
 
                             for (int k = 0; k < 3; k++) {
                                 float[] daily_stat = new float[num_days]; // new each time: can't simply fill the value
@@ -929,7 +927,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                                     daily_stat[m] = stat_count[m][i][k];
                                 float[] resized_stats = combineStats(daily_samplesize, daily_stat);
 
-                                data_profile[cur_subgroup][i][k] = new NarcsDataProfile(resized_stats, combined_color, cur_subgroup, i, k, QC_type, terr_type, cloue_type, subgroup_names[cur_subgroup]);
+                                data_profile[cur_subgroup][i][k] = new NarcsDataProfile(resized_stats, combined_color, cur_subgroup, i, k, QC_type, terr_type, cloud_type, subgroup_names[cur_subgroup]);
                             }
                         }
                     }
@@ -938,14 +936,14 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
             data_available = true;
             findMinMax(); // capture min/max stat info
-        } catch (IOException e10) {
-            e10.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             data_available = false; // so nothing is plotted
         } finally {
             try {
                 if (inputstream != null)
                     inputstream.close();
-            } catch (IOException e11) {}
+            } catch (IOException e) {}
         }
     }
 
@@ -1079,7 +1077,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             current_dates = new int[number_of_x_points];
 
             Calendar curs_cal = (Calendar) start_cal.clone();
-            int little_idx = 0;
+            int point_index = 0;
             while (curs_cal.before(end_cal)) {
                 int year = curs_cal.get(Calendar.YEAR);
                 int mon = curs_cal.get(Calendar.MONTH) + 1;
@@ -1098,21 +1096,21 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 if ((end_year % 100) < 10)
                     yearstr2 = "0" + yearstr2; // 4 becomes 04
 
-                date_string[little_idx] = "" + mon + "/" + day + "/" + yearstr; // just include 1st date of week
-                current_dates[little_idx] = year * 10000 + mon * 100 + day;
+                date_string[point_index] = "" + mon + "/" + day + "/" + yearstr; // just include 1st date of week
+                current_dates[point_index] = year * 10000 + mon * 100 + day;
 
-                from_record[little_idx] = -0x8000; // start nil
-                to_record[little_idx] = -0x8000; // end nil
+                from_record[point_index] = -0x8000; // start nil
+                to_record[point_index] = -0x8000; // end nil
                 for (int i = 0; i < dates.length; i++) {
                     if (dates[i] >= start_date && dates[i] <= end_date) // find correct in-range start and end dates
                     {
-                        if (from_record[little_idx] == -0x8000)
-                            from_record[little_idx] = i;
-                        to_record[little_idx] = i;
+                        if (from_record[point_index] == -0x8000)
+                            from_record[point_index] = i;
+                        to_record[point_index] = i;
                     }
                 }
 
-                little_idx++;
+                point_index++;
                 curs_cal.add(Calendar.DAY_OF_MONTH, 1); // advance to the start of the next week
             }
         } else if (globals.getTimeWindowOption() == 2) // month
@@ -1157,26 +1155,26 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
                 current_dates = new int[number_of_x_points];
 
-                int little_idx = 0;
+                int point_index = 0;
                 for (cur_year_month = start_year_month; cur_year_month <= end_year_month; ) {
                     int curyear = cur_year_month / 100;
                     int curmonth = cur_year_month % 100;
 
-                    from_record[little_idx] = -0x8000; // start nil
-                    to_record[little_idx] = -0x8000; // end nil
+                    from_record[point_index] = -0x8000; // start nil
+                    to_record[point_index] = -0x8000; // end nil
                     for (int i = start_record_index; i <= end_record_index; i++) {
                         if ((dates[i] / 100) == cur_year_month) // find correct in-range start and end dates
                         {
-                            if (from_record[little_idx] == -0x8000)
-                                from_record[little_idx] = i;
-                            to_record[little_idx] = i;
+                            if (from_record[point_index] == -0x8000)
+                                from_record[point_index] = i;
+                            to_record[point_index] = i;
                         }
                     }
 
-                    date_string[little_idx] = "" + curmonth + "/" + curyear;
-                    current_dates[little_idx] = curyear * 10000 + curmonth * 100 + 1;
+                    date_string[point_index] = "" + curmonth + "/" + curyear;
+                    current_dates[point_index] = curyear * 10000 + curmonth * 100 + 1;
 
-                    little_idx++;
+                    point_index++;
                     curmonth++;
                     if (curmonth > 12) {
                         curmonth = 1;
@@ -1205,10 +1203,10 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             }
         }
 
-        for (int xdata = 0; xdata < number_of_x_points; xdata++) // xdata == x point number
+        for (int xdate = 0; xdate < number_of_x_points; xdate++) // xdate == x point number
         {
-            if (!is_set[xdata]) {
-                combined_array[xdata] = -0x8000;
+            if (!is_set[xdate]) {
+                combined_array[xdate] = -0x8000;
             }
         }
 
@@ -1216,8 +1214,8 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
     }
 
     private float[] combineStats(float[] old_daily_sample_values, float[] old_daily_stat_values) { // weight the stats by the sample size before combining them
-        float[] old_daily_countstatproduct_values = new float[number_of_x_points];
-        Arrays.fill(old_daily_countstatproduct_values, 0.0f);
+        float[] count_totals = new float[number_of_x_points];
+        Arrays.fill(count_totals, 0.0f);
         float[] combined_array = new float[number_of_x_points];
         Arrays.fill(combined_array, 0.0f);
         boolean[] is_set = new boolean[number_of_x_points];
@@ -1227,7 +1225,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         {
             for (int dateindex = from_record[xdate]; dateindex >= 0 && dateindex <= to_record[xdate]; dateindex++) {
                 if (old_daily_sample_values[dateindex] != -0x8000 && old_daily_sample_values[dateindex] != 0) {
-                    old_daily_countstatproduct_values[xdate] += old_daily_sample_values[dateindex];
+                    count_totals[xdate] += old_daily_sample_values[dateindex];
                     combined_array[xdate] += old_daily_sample_values[dateindex] * old_daily_stat_values[dateindex];
                     is_set[xdate] = true;
                 }
@@ -1236,8 +1234,8 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         for (int xdate = 0; xdate < number_of_x_points; xdate++) // xdate == x point number
         {
-            if (old_daily_countstatproduct_values[xdate] != -0x8000 && old_daily_countstatproduct_values[xdate] != 0) {
-                combined_array[xdate] /= old_daily_countstatproduct_values[xdate];
+            if (count_totals[xdate] != -0x8000 && count_totals[xdate] != 0) {
+                combined_array[xdate] /= count_totals[xdate];
             }
 
             if (!is_set[xdate]) {
@@ -1444,11 +1442,11 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         if (data_available)
         {
             double ratio = 0.15;
-            int used_frame_width = (int) (frame_width * ratio);
-            int used_graph_width = frame_width - used_frame_width;
+            int legend_width = (int) (frame_width * ratio);
+            int graph_width = frame_width - legend_width;
 
-            drawLegend(g, x + used_graph_width, y, used_frame_width, frame_height);
-            drawGraph(g, x, y, used_graph_width, frame_height);
+            drawLegend(g, x + graph_width, y, legend_width, frame_height);
+            drawGraph(g, x, y, graph_width, frame_height);
         }
     }
 
@@ -1648,10 +1646,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
         return itypes;
     }
 
-    private int getY(float obs_num, float min_stat, float max_stat, int height) {
+    private int getY(float value, float min_stat, float max_stat, int height) {
         float stat_rng = max_stat - min_stat; // display range
-        float val = 0;
-        return height - (int) (height * ((obs_num - min_stat) / stat_rng)); // Ys flip - measured from the top
+        return height - (int) (height * ((value - min_stat) / stat_rng)); // Ys flip - measured from the top
     }
 
     private float oneDigit(float value) {
