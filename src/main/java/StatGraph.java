@@ -851,12 +851,12 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                                     {
                                         boolean show_any = false; // does the user want ANY of these profiles showing?
                                         for (int stat_index = 0; stat_index < 4; stat_index++)
-                                            if (show_profile[cur_subgroup][j][stat_index] || show_profile[cur_subgroup][j][0] || show_profile[cur_subgroup][j][1] || show_profile[cur_subgroup][j][2])
+                                            if (show_profile[cur_subgroup][j][stat_index] || show_profile[cur_subgroup][j][BIAS] || show_profile[cur_subgroup][j][STDDEV] || show_profile[cur_subgroup][j][RMS])
                                                 show_any = true;
 
-                                        if (profile_match_array[j][old_profile] && show_any && data_profile[cur_subgroup][j][3] == null) // don't bother totalling if no data is needed for a selected stat
+                                        if (profile_match_array[j][old_profile] && show_any && data_profile[cur_subgroup][j][SAMPLESIZE] == null) // don't bother totalling if no data is needed for a selected stat
                                         {
-                                            stat_count[i][j][3] += count;               // increase size
+                                            stat_count[i][j][SAMPLESIZE] += count;      // increase size
                                             stat_count[i][j][BIAS] += count * bias;     // weighted by sample size, divided by total size below
                                             stat_count[i][j][STDDEV] += count * stddev;
                                             stat_count[i][j][RMS] += count * rms;
@@ -876,11 +876,11 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                     {
                         for (int j = 0; j < 27; j++) // for each possible profile that could appear this day
                         {
-                            if (stat_count[i][j][3] != -0x8000 && stat_count[i][j][3] != 0) // don't divide by 0!
+                            if (stat_count[i][j][SAMPLESIZE] != -0x8000 && stat_count[i][j][SAMPLESIZE] != 0) // don't divide by 0!
                             {
-                                stat_count[i][j][BIAS] = stat_count[i][j][BIAS] / stat_count[i][j][3];
-                                stat_count[i][j][STDDEV] = stat_count[i][j][STDDEV] / stat_count[i][j][3];
-                                stat_count[i][j][RMS] = stat_count[i][j][RMS] / stat_count[i][j][3];
+                                stat_count[i][j][BIAS] = stat_count[i][j][BIAS] / stat_count[i][j][SAMPLESIZE];
+                                stat_count[i][j][STDDEV] = stat_count[i][j][STDDEV] / stat_count[i][j][SAMPLESIZE];
+                                stat_count[i][j][RMS] = stat_count[i][j][RMS] / stat_count[i][j][SAMPLESIZE];
                             }
                         }
                     }
@@ -894,7 +894,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                                 stat_count[i][j][BIAS] = -0x8000;
                                 stat_count[i][j][STDDEV] = -0x8000;
                                 stat_count[i][j][RMS] = -0x8000;
-                                stat_count[i][j][3] = -0x8000;
+                                stat_count[i][j][SAMPLESIZE] = -0x8000;
                             }
                         }
                     }
@@ -903,13 +903,13 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                     {
                         boolean show_any = false; // check if ANY stat of this profile is shown
                         for (int stat_index = 0; stat_index < 4; stat_index++)
-                            if (show_profile[cur_subgroup][i][stat_index] || show_profile[cur_subgroup][i][0] || show_profile[cur_subgroup][i][1] || show_profile[cur_subgroup][i][2])
+                            if (show_profile[cur_subgroup][i][stat_index] || show_profile[cur_subgroup][i][BIAS] || show_profile[cur_subgroup][i][STDDEV] || show_profile[cur_subgroup][i][RMS])
                                 show_any = true;
 
-                        if (show_any && data_profile[cur_subgroup][i][3] == null) {
+                        if (show_any && data_profile[cur_subgroup][i][SAMPLESIZE] == null) {
                             float[] daily_samplesize = new float[num_days];
                             for (int k = 0; k < num_days; k++)
-                                daily_samplesize[k] = stat_count[k][i][3]; // only samplesizes combine on their own - the stats need the samplesizes on each day too
+                                daily_samplesize[k] = stat_count[k][i][SAMPLESIZE]; // only samplesizes combine on their own - the stats need the samplesizes on each day too
                             float[] resized_samples = combineCounts(daily_samplesize);
 
                             Color combined_color = globals.getSubgroupColor(cur_subgroup);
@@ -919,7 +919,7 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                             int terr_type = itypes[1];
                             int cloud_type = itypes[2];
 
-                            data_profile[cur_subgroup][i][3] = new NarcsDataProfile(resized_samples, combined_color, cur_subgroup, i, 3, QC_type, terr_type, cloud_type, subgroup_names[cur_subgroup]);
+                            data_profile[cur_subgroup][i][SAMPLESIZE] = new NarcsDataProfile(resized_samples, combined_color, cur_subgroup, i, SAMPLESIZE, QC_type, terr_type, cloud_type, subgroup_names[cur_subgroup]);
 
                             for (int k = 0; k < 3; k++) {
                                 float[] daily_stat = new float[num_days]; // new each time: can't simply fill the value
@@ -958,17 +958,17 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
 
         boolean[] show_subgroup = globals.getShowSubGroups();
         boolean[] show_QC = new boolean[3];
-        show_QC[0] = globals.getShowPassedAndFailedQC();
-        show_QC[1] = globals.getShowPassedQC();
-        show_QC[2] = globals.getShowFailedQC();
+        show_QC[PASSED_AND_FAILED_QC] = globals.getShowPassedAndFailedQC();
+        show_QC[PASSED_QC] = globals.getShowPassedQC();
+        show_QC[FAILED_QC] = globals.getShowFailedQC();
         boolean[] show_TERRAIN = new boolean[3];
-        show_TERRAIN[0] = globals.getShowSeaAndNonsea();
-        show_TERRAIN[1] = globals.getShowSea();
-        show_TERRAIN[2] = globals.getShowNonsea();
+        show_TERRAIN[SEA_AND_NONSEA] = globals.getShowSeaAndNonsea();
+        show_TERRAIN[SEA] = globals.getShowSea();
+        show_TERRAIN[NONSEA] = globals.getShowNonsea();
         boolean[] show_CLOUDY = new boolean[3];
-        show_CLOUDY[0] = globals.getShowClearAndCloudy();
-        show_CLOUDY[1] = globals.getShowClear();
-        show_CLOUDY[2] = globals.getShowCloudy();
+        show_CLOUDY[CLEAR_AND_CLOUDY] = globals.getShowClearAndCloudy();
+        show_CLOUDY[CLEAR] = globals.getShowClear();
+        show_CLOUDY[CLOUDY] = globals.getShowCloudy();
 
         for (int subgroup_index = 0; subgroup_index < num_subgroups; subgroup_index++) {
             int profile_index = -1; // 0 will be first
@@ -992,13 +992,13 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                         }
 
                         if (!show_bias)
-                            show_profile[subgroup_index][profile_index][0] = false;
+                            show_profile[subgroup_index][profile_index][BIAS] = false;
                         if (!show_stddev)
-                            show_profile[subgroup_index][profile_index][1] = false;
+                            show_profile[subgroup_index][profile_index][STDDEV] = false;
                         if (!show_rms)
-                            show_profile[subgroup_index][profile_index][2] = false;
+                            show_profile[subgroup_index][profile_index][RMS] = false;
                         if (!show_samplesize)
-                            show_profile[subgroup_index][profile_index][3] = false;
+                            show_profile[subgroup_index][profile_index][SAMPLESIZE] = false;
                     }
                 }
             }
@@ -1259,10 +1259,10 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             {
                 for (int i = 0; i < 27; i++) // i == profile
                 {
-                    if (show_profile[cur_subgroup][i][3] && data_profile[cur_subgroup][i][3] != null)
+                    if (show_profile[cur_subgroup][i][SAMPLESIZE] && data_profile[cur_subgroup][i][SAMPLESIZE] != null)
                     {
-                        float tempmin = data_profile[cur_subgroup][i][3].getMinimumValue(); // min/max for this type
-                        float tempmax = data_profile[cur_subgroup][i][3].getMaximumValue(); // min/max for this type
+                        float tempmin = data_profile[cur_subgroup][i][SAMPLESIZE].getMinimumValue(); // min/max for this type
+                        float tempmax = data_profile[cur_subgroup][i][SAMPLESIZE].getMaximumValue(); // min/max for this type
                         min_count = Math.min(min_count, (int) tempmin);
                         max_count = Math.max(max_count, (int) tempmax);
                     }
@@ -1298,21 +1298,21 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
             for (int cur_subgroup = 0; cur_subgroup < num_subgroups; cur_subgroup++)
             {
                 for (int i = 0; i < 27; i++) {
-                    if (show_profile[cur_subgroup][i][0] && data_profile[cur_subgroup][i][BIAS] != null) {
+                    if (show_profile[cur_subgroup][i][BIAS] && data_profile[cur_subgroup][i][BIAS] != null) {
                         float tempmin = data_profile[cur_subgroup][i][BIAS].getMinimumValue(); // min/max for this type
                         float tempmax = data_profile[cur_subgroup][i][BIAS].getMaximumValue(); // min/max for this type
                         tempmin_bias = Math.min(tempmin_bias, tempmin);
                         tempmax_bias = Math.max(tempmax_bias, tempmax);
                     }
 
-                    if (show_profile[cur_subgroup][i][1] && data_profile[cur_subgroup][i][STDDEV] != null) {
+                    if (show_profile[cur_subgroup][i][STDDEV] && data_profile[cur_subgroup][i][STDDEV] != null) {
                         float tempmin = data_profile[cur_subgroup][i][STDDEV].getMinimumValue(); // min/max for this type
                         float tempmax = data_profile[cur_subgroup][i][STDDEV].getMaximumValue(); // min/max for this type
                         tempmin_stddev = Math.min(tempmin_stddev, tempmin);
                         tempmax_stddev = Math.max(tempmax_stddev, tempmax);
                     }
 
-                    if (show_profile[cur_subgroup][i][2] && data_profile[cur_subgroup][i][RMS] != null) {
+                    if (show_profile[cur_subgroup][i][RMS] && data_profile[cur_subgroup][i][RMS] != null) {
                         float tempmin = data_profile[cur_subgroup][i][RMS].getMinimumValue(); // min/max for this type
                         float tempmax = data_profile[cur_subgroup][i][RMS].getMaximumValue(); // min/max for this type
                         tempmin_rms = Math.min(tempmin_rms, tempmin);
