@@ -113,14 +113,14 @@ public class AutoNarcs
 			{
 
 				//----- check to see if the user wants the file info, or to create images
-				Object temp_object1 = temp_xml_tree.getValue("show_file_info");
-				if (temp_object1 != null && temp_object1 instanceof String)
-					if (((String)temp_object1).equals("yes"))
+				Object temp_object = temp_xml_tree.getValue("show_file_info");
+				if (temp_object != null && temp_object instanceof String)
+					if (((String)temp_object).equals("yes"))
 					{
-						temp_object1 = temp_xml_tree.getValue("input_file_name");
-						if (temp_object1 != null && temp_object1 instanceof String)
+						temp_object = temp_xml_tree.getValue("input_file_name");
+						if (temp_object != null && temp_object instanceof String)
 						{
-							input_file_name = (String)temp_object1;
+							input_file_name = (String)temp_object;
 							globals = new NarcsGlobals();
 							readFileHeader(true);
 						}
@@ -177,14 +177,10 @@ public class AutoNarcs
 
 	private void readGlobalDateRange(String[] args)
 	{
-		int date1 = 0;
-		int date2 = 0;
-		global_start_date = date1;
-		global_end_date = date2;
 		try
 		{
-			date1 = Integer.parseInt(args[0]);
-			date2 = Integer.parseInt(args[1]);
+			int date1 = Integer.parseInt(args[0]);
+			int date2 = Integer.parseInt(args[1]);
 			global_start_date = date1;
 			global_end_date = date2;
 		}
@@ -338,7 +334,7 @@ public class AutoNarcs
 				in = new DataInputStream(new FileInputStream(input_file_name));
 
 			//---------- read the header
-			int file_type = in.readInt();
+			int input_file_type = in.readInt();
 			float file_version = in.readInt() / 10.0f;
 			int header_length = in.readInt();
 			for (int i=0; i<7; i++)
@@ -351,7 +347,7 @@ public class AutoNarcs
 			if (show_in_output)
 			{
 				System.out.println("File Name:          "+input_file_name+"\n");
-				System.out.println("File Type:          "+file_type);
+				System.out.println("File Type:          "+input_file_type);
 				System.out.println("File Version:       "+file_version);
 				System.out.println("Header Length:      "+header_length);
 				System.out.println("Max Days:           "+max_days);
@@ -597,8 +593,8 @@ public class AutoNarcs
 		image_width = 800;
 		image_height = 600;
 		input_file_name = null;
-		start_date = 0-128*256;
-		end_date = 0-128*256;
+		start_date = -32768;
+		end_date = -32768;
 		data_block = 0;
 		min_max_option = 1;
 		data_min = -5f;
@@ -626,9 +622,9 @@ public class AutoNarcs
 		profile_blues = new int[1];
 		profile_names[0] = null;
 		profile_numbers[0] = 0;
-		profile_reds[0] = 0-128*256;
-		profile_greens[0] = 0-128*256;
-		profile_blues[0] = 0-128*256;
+		profile_reds[0] = -32768;
+		profile_greens[0] = -32768;
+		profile_blues[0] = -32768;
 	}
 
 	/**
@@ -871,9 +867,9 @@ public class AutoNarcs
 			{
 				profile_names[i] = null;
 				profile_numbers[i] = 0;
-				profile_reds[i] = 0-128*256;
-				profile_greens[i] = 0-128*256;
-				profile_blues[i] = 0-128*256;
+				profile_reds[i] = -32768;
+				profile_greens[i] = -32768;
+				profile_blues[i] = -32768;
 
 				Object profile_object = temp_vector.elementAt(i);
 				if (profile_object instanceof XMLTree)
@@ -893,7 +889,7 @@ public class AutoNarcs
 					{
 						profile_reds[i] = Integer.parseInt((String)object);
 						if (profile_reds[i] < 0 || profile_reds[i] > 255)
-							profile_reds[i] = 0-128*256;
+							profile_reds[i] = -32768;
 					}
 
 					object = profile_xml.getValue("green");
@@ -901,7 +897,7 @@ public class AutoNarcs
 					{
 						profile_greens[i] = Integer.parseInt((String)object);
 						if (profile_greens[i] < 0 || profile_greens[i] > 255)
-							profile_greens[i] = 0-128*256;
+							profile_greens[i] = -32768;
 					}
 
 					object = profile_xml.getValue("blue");
@@ -909,7 +905,7 @@ public class AutoNarcs
 					{
 						profile_blues[i] = Integer.parseInt((String)object);
 						if (profile_blues[i] < 0 || profile_blues[i] > 255)
-							profile_blues[i] = 0-128*256;
+							profile_blues[i] = -32768;
 					}
 				}
 			}
@@ -919,9 +915,9 @@ public class AutoNarcs
 	private void updateGlobalSettings()
 	{
 		globals.setTimeWindowOption(time_option);
-		if (start_date != 0-128*256)
+		if (start_date != -32768)
 			globals.setCurrentStartDate(start_date);
-		if (end_date != 0-128*256)
+		if (end_date != -32768)
 			globals.setCurrentEndDate(end_date);
 
 		globals.setSampleSizeMinMaxOption(min_max_option);
@@ -973,7 +969,7 @@ public class AutoNarcs
 					if (profile_names[i] != null)
 						data_group_name[profile_numbers[i]] = profile_names[i];
 					show_data_groups[profile_numbers[i]] = true;
-					if (profile_reds[i] != 0-128*256 && profile_greens[i] != 0-128*256 && profile_blues[i] != 0-128*256)
+					if (profile_reds[i] != -32768 && profile_greens[i] != -32768 && profile_blues[i] != -32768)
 						group_colors[profile_numbers[i]] = new Color(profile_reds[i], profile_greens[i], profile_blues[i]);
 				}
 				if (profile_numbers[i] < show_subgroups.length)
@@ -981,7 +977,7 @@ public class AutoNarcs
 					if (profile_names[i] != null)
 						full_subgroup_name[profile_numbers[i]] = profile_names[i];
 					show_subgroups[profile_numbers[i]] = true;
-					if (profile_reds[i] != 0-128*256 && profile_greens[i] != 0-128*256 && profile_blues[i] != 0-128*256)
+					if (profile_reds[i] != -32768 && profile_greens[i] != -32768 && profile_blues[i] != -32768)
 						subgroup_colors[profile_numbers[i]] = new Color(profile_reds[i], profile_greens[i], profile_blues[i]);
 				}
 			}
