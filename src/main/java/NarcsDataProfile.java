@@ -82,7 +82,7 @@ public class NarcsDataProfile
 	   float minimum = (float) 999999.0;
 	   for (int i=0; i<values.length; i++)
 	   {
-	      if (values[i] != -32768 && values[i] != (float) -32768)
+	      if (values[i] != -32768)
 	      {
 	         minimum = Math.min(minimum, values[i]);
 	      }
@@ -96,7 +96,7 @@ public class NarcsDataProfile
 	   float maximum = (float) -999999.0;
 	   for (int i=0; i<values.length; i++)
 	   {
-	      if (values[i] != -32768 && values[i] != (float) -32768)
+	      if (values[i] != -32768)
 	      {
 	         maximum = Math.max(maximum, values[i]);
 	      }

@@ -71,8 +71,7 @@ public class XMLParser {
         XMLTree tree = null;
         try {
             if (h == null) {
-                String header = getNextTag(input, ' ');
-                h = header;
+                h = getNextTag(input, ' ');
             }
             String tag = h.substring(1, h.length()-1);
             tree = new XMLTree(tag);
