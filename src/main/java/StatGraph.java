@@ -1092,9 +1092,9 @@ public class StatGraph extends JPanel implements MouseListener, MouseMotionListe
                 int end_year = curs_cal.get(Calendar.YEAR);
                 int end_date = end_year * 10000 + (curs_cal.get(Calendar.MONTH) + 1) * 100 + curs_cal.get(Calendar.DAY_OF_MONTH);
 
-                String yearstr2 = ("" + (end_year % 100));
+                String end_yearstr = ("" + (end_year % 100));
                 if ((end_year % 100) < 10)
-                    yearstr2 = "0" + yearstr2; // 4 becomes 04
+                    end_yearstr = "0" + end_yearstr; // 4 becomes 04
 
                 date_string[point_index] = "" + mon + "/" + day + "/" + yearstr; // just include 1st date of week
                 current_dates[point_index] = year * 10000 + mon * 100 + day;
