@@ -21,13 +21,14 @@ public class AutoNarcsTest
 	static final Color GREEN = new Color(0, 160, 0);
 	static final Color PURPLE = new Color(120, 0, 200);
 	static final AutoNarcsRun.Plot PLOT = new AutoNarcsRun.Plot(640, 420);
+	static final int[] DATES = {20100503, 20100504, 20100505, 20100506, 20100507, 20100508};
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private NarcsFileWriter writer(int... block_types)
 	{
-		return new NarcsFileWriter(new int[] {20100503, 20100504, 20100505, 20100506, 20100507, 20100508},
+		return new NarcsFileWriter(DATES,
 			new String[] {"AIRS", "IASI"}, new int[][] {{5, 0, 0}, {6, 1, 0}}, new String[] {"Clear", "Cloudy"}, block_types);
 	}
 
@@ -84,7 +85,6 @@ public class AutoNarcsTest
 	@Test
 	public void sampleSizePanelOfATruncatedFileDrawsNoData() throws Exception
 	{
-		int[] dates = {20100503, 20100504, 20100505, 20100506, 20100507, 20100508};
 		File file = new File(folder.getRoot(), "narcs.dat");
 		writer(0).write(file);
 		byte[] bytes = Files.readAllBytes(file.toPath());
@@ -92,11 +92,11 @@ public class AutoNarcsTest
 		Files.write(file.toPath(), Arrays.copyOf(bytes, header_length));
 
 		NarcsGlobals globals = new NarcsGlobals();
-		globals.setCurrentStartDate(dates[0]);
-		globals.setCurrentEndDate(dates[5]);
+		globals.setCurrentStartDate(DATES[0]);
+		globals.setCurrentEndDate(DATES[5]);
 		globals.setShowDataGroups(new boolean[] {false, false, false, false, false, true, false});
 		SampleSizeGraph graph = new SampleSizeGraph();
-		graph.addFileInfo(file.getPath(), header_length, 6, dates, 2,
+		graph.addFileInfo(file.getPath(), header_length, 6, DATES, 2,
 			new String[] {"Radiosonde", "Raob 00Z", "Raob 06Z", "Raob 12Z", "Raob 18Z", "AIRS", "IASI"});
 		BufferedImage image = new BufferedImage(640, 420, BufferedImage.TYPE_INT_RGB);
 		graph.drawGraph(image.createGraphics(), 0, 0, 640, 420);
